@@ -1107,9 +1107,9 @@ public class EventContentProvider extends ContentProvider {
 					sb.append("TimeIntervals TI");
 					sb.append(" LEFT JOIN Times T ON T.StartDate >= TI.StartDate AND T.StartDate < TI.EndDate ");
 					sb.append("LEFT JOIN TimeAssociations TA ON TA.TimeID = T._id ");
-					sb.append("LEFT JOIN Events E ON TA.ParentType = ");
-					sb.append(DataType.Event + " AND TA.ParentID = E._id ");
-					sb.append("JOIN Locations ON Locations._id = E.LocationID ");
+					sb.append("LEFT JOIN Events ON TA.ParentType = ");
+					sb.append(DataType.Event + " AND TA.ParentID = Events._id ");
+					sb.append("JOIN Locations ON Locations._id = Events.LocationID ");
 					sb.append("LEFT JOIN Instances ON Locations.InstanceId = Instances._id ");
 					
 					//add join for userdata table
@@ -1128,13 +1128,13 @@ public class EventContentProvider extends ContentProvider {
 					sb = new StringBuilder(); 
 					sb.append("(Instances._id IS NULL OR (Instances.Active=1 AND Instances._id = " + instanceID + "))");
 					if(dataTypeIdx > 0){
-						sb.append(" AND E.DataTypeIndex" + " = "+dataTypeIdx);
+						sb.append(" AND Events.DataTypeIndex" + " = "+dataTypeIdx);
 					}
 					sb.append(" AND TI._id = "+timeIntervalID);
 
 					if ((uriCode == UriCode.TimespanForParent)) {//declared parent stuff
 						
-						sb.append(SeedUtils.getWhereClauseForListQueriesWithParent(DataType.Event, parentDataType, parentDataTypeId));
+						sb.append(" AND ").append(SeedUtils.getWhereClauseForListQueriesWithParent(DataType.Event, parentDataType, parentDataTypeId));
 						
 					}
 					

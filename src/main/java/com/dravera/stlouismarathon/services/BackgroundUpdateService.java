@@ -85,12 +85,12 @@ public class BackgroundUpdateService extends WakefulIntentService {
 
             //Static
             String staticURL = String.format(baseUrl, "staticupdate", settings.getInt("StaticUpdateVersion", 1) + 1);
-            f = new File(strBuilder.toString().replace("update", "staticupdate"));
             strBuilder = new StringBuilder(cacheDir.getPath());
             strBuilder.append(File.separator);
             strBuilder.append("update");
             strBuilder.append(File.separator);
             strBuilder.append(staticURL.substring(staticURL.lastIndexOf("/") + 1));
+            f = new File(strBuilder.toString());
             if (f.exists()) {
                 processDBUpdateFile(context, settings, "Static", f);
             } else {
@@ -154,6 +154,7 @@ public class BackgroundUpdateService extends WakefulIntentService {
         InputStream is = helper.performGetResponseStream(urlString, null,null,null);
         if (is != null) {
             File f = new File(fileName);
+            f.getParentFile().mkdirs();
             try {
                 FileOutputStream fos = new FileOutputStream(f);
                 int n;
