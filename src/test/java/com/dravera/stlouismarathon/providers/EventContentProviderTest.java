@@ -132,4 +132,94 @@ public class EventContentProviderTest {
 		assertEquals(3, c.getCount());
 		c.close();
 	}
+	@Test
+	public void listsFollowTheirSettings() {
+		String events = "datatypelist/1/datatype/1/index/0";
+		// Past events are hidden once HidePastEvents is set.
+		settings("HidePastEvents", "1");
+		assertEquals(1, count(events));
+		// The user data join comes with its flag, for that data type and index alone.
+		settings("UserDataFlags_1_1", "1");
+		assertEquals("1", first("datatypelist/1/datatype/1/index/1", "UserData.Favorite"));
+		try {
+			count(events, new String[] { "UserData.Favorite" });
+			fail("user data joined without its flag");
+		} catch (SQLException expected) {
+		}
+		// Time interval headers bring the interval's name.
+		settings("ListHeaderType_1_0", "3");
+		assertEquals("Race month", first(events, "HeaderIntervals.Name"));
+	}
+
+	@Test
+	public void detailsJoinNotesWhenTheyAreUsed() {
+		row("Notes", "ParentType", 1, "ParentID", 1, "Text", "Bring gels");
+		settings("DetailSettingsFlags_1_0", "1");
+		assertEquals("Bring gels", first("event/1/timeassociation/1", "Notes.Text"));
+	}
+
+	@Test
+	public void writesChangeRowsAndNotify() {
+		Uri notes = uri("note/1/parentid/1");
+		Uri inserted = mResolver.insert(notes, values("ParentType", "1", "ParentID", "1", "Text", "Start at 7"));
+		assertEquals(inserted, shadowOf(mResolver).getNotifiedUris().get(0).uri);
+		assertEquals(1, count("note/1/parentid/1"));
+		assertEquals(1, mResolver.update(notes, values("Text", "Start at 8"), "ParentID = ?", new String[] { "1" }));
+		assertEquals("Start at 8", first("note/1/parentid/1", "Text"));
+		Uri userData = uri("userdata/parentid/1/parenttype/1");
+		assertEquals(1, mResolver.update(userData, values("Favorite", "0"), null, null));
+		assertEquals(1, mResolver.delete(userData, null, null));
+		assertEquals(0, count("userdata/parentid/1/parenttype/1"));
+		assertEquals(3, shadowOf(mResolver).getNotifiedUris().size() - 1);
+		// Raw SQL runs through update and notifies nothing.
+		assertEquals(1, mResolver.update(uri("sql"), values("sql", "DELETE FROM Notes"), null, null));
+		assertEquals(0, count("note/1/parentid/1"));
+		assertEquals(4, shadowOf(mResolver).getNotifiedUris().size());
+	}
+
+	@Test
+	public void aFailedInsertThrows() {
+		try {
+			mResolver.insert(uri("ads/1"), values("NoSuchColumn", "1"));
+			fail();
+		} catch (SQLException expected) {
+			assertTrue(expected.getMessage().contains("ads/1"));
+		}
+	}
+
+	@Test
+	public void applyBatchRunsEveryOperation() throws Exception {
+		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+		operations.add(ContentProviderOperation.newInsert(uri("weather/1")).withValue("InstanceID", 1).build());
+		operations.add(ContentProviderOperation.newInsert(uri("weather/1")).withValue("NoSuchColumn", 1).build());
+		operations.add(ContentProviderOperation.newInsert(uri("weather/1")).withValue("InstanceID", 1).build());
+		assertNull(mResolver.applyBatch("com.dravera.stlouismarathon", operations)[1]);
+		assertEquals(2, count("weather/1"));
+	}
+
+	@Test
+	public void typesAndUnknownUris() {
+		assertEquals("vnd.android.cursor.dir/vnd.seedlabs.event", mResolver.getType(uri("datatypelist/1/datatype/1/index/0")));
+		assertEquals("vnd.android.cursor.item/vnd.seedlabs.vendor", mResolver.getType(uri("vendor/1")));
+		for (Runnable call : new Runnable[] {
+				() -> mResolver.query(uri("nowhere"), null, null, null, null),
+				() -> mResolver.getType(uri("settings")),
+				() -> mResolver.delete(uri("settings"), null, null),
+				() -> mResolver.update(uri("nowhere/1"), values("a", "b"), null, null) }) {
+			try {
+				call.run();
+				fail();
+			} catch (IllegalArgumentException expected) {
+				assertTrue(expected.getMessage().startsWith("Unknown URI"));
+			}
+		}
+	}
+
+	private static ContentValues values(String... namesAndValues) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			values.put(namesAndValues[i], namesAndValues[i + 1]);
+		}
+		return values;
+	}
 }
