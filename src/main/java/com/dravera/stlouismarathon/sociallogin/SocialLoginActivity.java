@@ -218,14 +218,15 @@ public class SocialLoginActivity extends BaseFragmentActivity implements
     protected void showLogoutFragment() {
         FragmentManager fragManager = this.getSupportFragmentManager();
         // An existing fragment with this tag is reused, e.g. after recreation, rather than a new
-        // one being created.
+        // one being created. One that is already shown stays: replacing a fragment with itself
+        // would drop it.
         Fragment logoutFragment = fragManager.findFragmentByTag(FRAG_TAG_LOGOUT);
 
         if (logoutFragment == null) {
             logoutFragment = new SocialLogoutFragment();
         }
 
-        fragManager.beginTransaction()
+        if (!logoutFragment.isAdded()) fragManager.beginTransaction()
                 .replace(R.id.social_login_fragment_container, logoutFragment, FRAG_TAG_LOGOUT)
                 .commit();
 
@@ -239,7 +240,7 @@ public class SocialLoginActivity extends BaseFragmentActivity implements
             loginFragment = new SocialLoginFragment();
         }
 
-        fragManager.beginTransaction()
+        if (!loginFragment.isAdded()) fragManager.beginTransaction()
                 .replace(R.id.social_login_fragment_container, loginFragment, FRAG_TAG_LOGIN)
                 .commit();
 
