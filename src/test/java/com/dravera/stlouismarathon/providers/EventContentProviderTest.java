@@ -178,6 +178,25 @@ public class EventContentProviderTest {
 	}
 
 	@Test
+	public void updatesByIdKeepToTheRowAndSelection() {
+		row("Assets", "_id", 1, "Name", "logo.png");
+		row("Assets", "_id", 2, "Name", "map.png");
+		assertEquals(0, mResolver.update(uri("asset/1"), values("Downloaded", "1"), "Name = ?", new String[] { "map.png" }));
+		assertEquals(1, mResolver.update(uri("asset/1"), values("Downloaded", "1"), "Name = ?", new String[] { "logo.png" }));
+		Cursor c = mResolver.query(uri("assets"), new String[] { "_id" }, "Downloaded = 1", null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals(1, c.getInt(0));
+		assertEquals(1, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void badRawSqlIsLoggedNotThrown() {
+		assertNull(mResolver.query(uri("sql"), null, "SELECT * FROM Nowhere", null, null));
+		assertEquals(0, mResolver.update(uri("sql"), values("sql", "DELETE FROM Nowhere"), null, null));
+	}
+
+	@Test
 	public void aFailedInsertThrows() {
 		try {
 			mResolver.insert(uri("ads/1"), values("NoSuchColumn", "1"));

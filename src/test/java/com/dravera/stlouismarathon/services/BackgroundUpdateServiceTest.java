@@ -5,6 +5,7 @@ import static com.dravera.stlouismarathon.TestData.uri;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -114,6 +115,18 @@ public class BackgroundUpdateServiceTest {
 		assertEquals(2, version("Static"));
 		assertEquals(1, version("Dynamic"));
 		assertEquals(1, instances());
+	}
+
+	@Test
+	public void aFileThatFailsIsNotAppliedInPart() throws Exception {
+		served("update-2.xml").getParentFile().mkdirs();
+		Files.write(served("update-2.xml").toPath(), ("<update version=\"2\"><row table=\"Instances\" _id=\"20\" Active=\"1\"/>"
+				+ "<row table=\"Nowhere\" _id=\"1\"/></update>").getBytes(StandardCharsets.UTF_8));
+		runService();
+		assertEquals(1, version("Dynamic"));
+		assertEquals(0, instances());
+		// The downloaded copy stays, to be applied from the cache next time.
+		assertTrue(new File(mApp.getCacheDir(), "skins/stlouismarathon/update/update-2.xml").exists());
 	}
 
 	@Test
