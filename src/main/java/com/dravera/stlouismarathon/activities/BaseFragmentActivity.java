@@ -66,11 +66,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity {
 		InputStream in = getAssets().open(asset);
 		OutputStream out = new FileOutputStream(file);
 		try {
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
+			FileUtils.copy(in, out);
 		} finally {
 			in.close();
 			out.close();

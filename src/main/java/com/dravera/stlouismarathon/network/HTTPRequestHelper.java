@@ -3,6 +3,8 @@ package com.dravera.stlouismarathon.network;
 import android.os.Bundle;
 import android.util.Base64;
 
+import com.dravera.stlouismarathon.util.FileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,11 +57,7 @@ public class HTTPRequestHelper {
 			results.putInt(KEY_STATUS, mConnection.getResponseCode());
 			if (in != null) {
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					body.write(buf, 0, n);
-				}
+				FileUtils.copy(in, body);
 				in.close();
 				results.putString(KEY_RESPONSE, body.toString("UTF-8"));
 			}
