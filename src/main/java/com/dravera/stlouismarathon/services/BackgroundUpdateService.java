@@ -32,6 +32,10 @@ import org.xml.sax.XMLReader;
  */
 public class BackgroundUpdateService extends WakefulIntentService {
 
+    /**
+     * Download copy buffer of 23 * 1024 = 23552 bytes.
+     */
+    static final int BUFFER_SIZE = 23552;
     private Intent mIntent;
     public BackgroundUpdateService(){
         super("BackgroundUpdateService");
@@ -153,7 +157,13 @@ public class BackgroundUpdateService extends WakefulIntentService {
             f.getParentFile().mkdirs();
             try {
                 FileOutputStream fos = new FileOutputStream(f);
-                FileUtils.copy(is, fos);
+                int n;
+                byte[] buf = new byte[BUFFER_SIZE];
+                // Copies in BUFFER_SIZE chunks until end of stream, so the file size matches the
+                // response body.
+                while ((n = is.read(buf)) != -1) {
+                    fos.write(buf, 0, n);
+                }
                 fos.flush();
                 // Forces the bytes to disk before the file is parsed or kept for a later run.
                 fos.getFD().sync();
