@@ -135,7 +135,7 @@ public class EventContentProvider extends ContentProvider {
 	 * Main query method for the app
 	 */
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+	synchronized public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Log.v(TAG,"query(uri=" + uri + ", proj=" + Arrays.toString(projection) + ") Selection = " + selection);
 
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -1655,7 +1655,7 @@ public class EventContentProvider extends ContentProvider {
 	}
 	
 	@Override
-	public ContentProviderResult[] applyBatch(final ArrayList<ContentProviderOperation> operations)
+	synchronized public ContentProviderResult[] applyBatch(final ArrayList<ContentProviderOperation> operations)
 			throws OperationApplicationException {
 
 		String selectedSkin = SeedPreferences.getSelectedSkin(getContext());

@@ -155,8 +155,9 @@ public class BackgroundUpdateService extends WakefulIntentService {
         if (is != null) {
             File f = new File(fileName);
             f.getParentFile().mkdirs();
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(f);
+                fos = new FileOutputStream(f);
                 int n;
                 byte[] buf = new byte[BUFFER_SIZE];
                 // Copies in BUFFER_SIZE chunks until end of stream, so the file size matches the
@@ -169,9 +170,12 @@ public class BackgroundUpdateService extends WakefulIntentService {
                 fos.getFD().sync();
                 fos.close();
             } finally {
-                // The connection and the response stream are released even if writing fails.
+                // The connection, the response stream and the file are released even if writing fails.
                 helper.disconnect();
                 is.close();
+                if (fos != null) {
+                    fos.close();
+                }
             }
             if (f.exists()) {
                 processDBUpdateFile(mContext, settings, updateType, f);
