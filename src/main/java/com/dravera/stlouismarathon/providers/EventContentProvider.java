@@ -469,7 +469,7 @@ public class EventContentProvider extends ContentProvider {
 							sb.append(" AND ");
 						}
 							
-						sb.append(String.format("(%1$s.%2$s = ", new Object[] { table, dataType == DataType.List ? "ListNumber" : "DataTypeIndex" }));
+						sb.append(String.format("(%1$s.%2$s = ", table, dataType == DataType.List ? "ListNumber" : "DataTypeIndex"));
 						sb.append(dataTypeIndex).append(")");
 					}
 					
@@ -1048,7 +1048,7 @@ public class EventContentProvider extends ContentProvider {
 					qb.setTables(sb.toString());
 					String escaped = DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(3).trim());
 					// drop the surrounding quotes so the escaped text fits inside the LIKE pattern
-					escaped = (String) escaped.subSequence(1, escaped.length()-1);
+					escaped = escaped.substring(1, escaped.length()-1);
 					
 					sb = new StringBuilder(); // reset stringbuilder
 					
