@@ -23,8 +23,8 @@ public enum SocialLoginApiType implements ISeedEnum {
 	private static final Map<Integer, SocialLoginApiType> sIntToTypeMap;
 	static {
 		sIntToTypeMap = new HashMap<Integer, SocialLoginApiType>();
-		for (SocialLoginApiType bit : SocialLoginApiType.values()) {
-			sIntToTypeMap.put(bit.toInt(), bit);
+		for (SocialLoginApiType type : SocialLoginApiType.values()) {
+			sIntToTypeMap.put(type.toInt(), type);
 		}
 	}
 	
