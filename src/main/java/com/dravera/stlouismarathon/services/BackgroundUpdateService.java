@@ -48,10 +48,10 @@ public class BackgroundUpdateService extends WakefulIntentService {
         String baseUrl;
         // The "CloudDirectory" setting is the URL prefix; with an empty default the URL is
         // relative.
-        baseURLPattern = SeedPreferences.getSettings(this.getApplicationContext()).getString("CloudDirectory", "");
+        baseUrl = SeedPreferences.getSettings(this.getApplicationContext()).getString("CloudDirectory", "");
         String sSkin = SeedPreferences.getSelectedSkin(getApplicationContext());
         StringBuilder builder = new StringBuilder();
-        builder.append(baseURLPattern);
+        builder.append(baseUrl);
         // Placeholders take the update kind and version, e.g. "Updates/update-5.xml", or
         // "Updates/update-5-test.xml" in test mode.
         builder.append("Updates/%1$s-%2$s");
@@ -59,13 +59,13 @@ public class BackgroundUpdateService extends WakefulIntentService {
             builder.append("-test");
         }
         builder.append(".xml");
-        baseUrl = builder.toString();
+        baseURLPattern = builder.toString();
         Context context = EventApplication.getContext();
         try {
             SeedPreferences settings = SeedPreferences.getSettings(context, sSkin);
 
             //Dynamic
-            String dynamicURL = String.format(baseUrl, "update", settings.getInt("DynamicUpdateVersion", 1) + 1);
+            String dynamicURL = String.format(baseURLPattern, "update", settings.getInt("DynamicUpdateVersion", 1) + 1);
             File cacheDir = FileUtils.getCacheDirectory(context, "skins", sSkin, false, false);
             StringBuilder strBuilder = new StringBuilder(cacheDir.getPath());
             strBuilder.append(File.separator);
@@ -84,7 +84,7 @@ public class BackgroundUpdateService extends WakefulIntentService {
             }
 
             //Static
-            String staticURL = String.format(baseUrl, "staticupdate", settings.getInt("StaticUpdateVersion", 1) + 1);
+            String staticURL = String.format(baseURLPattern, "staticupdate", settings.getInt("StaticUpdateVersion", 1) + 1);
             strBuilder = new StringBuilder(cacheDir.getPath());
             strBuilder.append(File.separator);
             strBuilder.append("update");
@@ -105,7 +105,7 @@ public class BackgroundUpdateService extends WakefulIntentService {
      * Parses one update file into the database and reloads settings. Parse errors propagate to the
      * caller.
      */
-    protected void processDBUpdateFile(Context mContext, SeedPreferences Settings, String updateType, File f) throws Exception
+    protected void processDBUpdateFile(Context context, SeedPreferences settings, String updateType, File f) throws Exception
     {
         SAXParserFactory spf = SAXParserFactory.newInstance();
         SAXParser sp = spf.newSAXParser();
@@ -118,7 +118,7 @@ public class BackgroundUpdateService extends WakefulIntentService {
             }
         });
         // The update type tells the handler which kind of update it is applying.
-        DatabaseXMLHandler dbHandler = new DatabaseXMLHandler(null, Settings, updateType);
+        DatabaseXMLHandler dbHandler = new DatabaseXMLHandler(null, settings, updateType);
         xr.setContentHandler(dbHandler);
         InputStream bis = new BufferedInputStream(new FileInputStream(f));
         try {
@@ -138,17 +138,17 @@ public class BackgroundUpdateService extends WakefulIntentService {
 
         // Both types that doWakefulWork passes, "Dynamic" and "Static", pass this check.
         if(updateType.equalsIgnoreCase("static") || updateType.equalsIgnoreCase("Dynamic")) {  //reload people's session if this was a database update
-			SeedPreferences.loadSettings(mContext, EventApplication.getClientEventID());
+			SeedPreferences.loadSettings(context, EventApplication.getClientEventID());
 		}
         // This runs after each file, so it can run twice in one service run.
-        finishUpdateService(mContext);
+        finishUpdateService(context);
     }
 
     /**
      * Downloads the update to fileName and then applies it. If there is no response stream,
      * nothing is written.
      */
-    protected void getDBUpdateFile(Context mContext, SeedPreferences settings, String updateType, String urlString, String fileName) throws Exception
+    protected void getDBUpdateFile(Context context, SeedPreferences settings, String updateType, String urlString, String fileName) throws Exception
     {
         HTTPRequestHelper helper = new HTTPRequestHelper();
         InputStream is = helper.performGetResponseStream(urlString, null,null,null);
@@ -178,11 +178,11 @@ public class BackgroundUpdateService extends WakefulIntentService {
                 }
             }
             if (f.exists()) {
-                processDBUpdateFile(mContext, settings, updateType, f);
+                processDBUpdateFile(context, settings, updateType, f);
             }
         }
         else {
-            finishUpdateService(mContext);
+            finishUpdateService(context);
         }
     }
 
